@@ -27,12 +27,16 @@ import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
 import org.quartz.impl.matchers.GroupMatcher;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Component;
 
 /**
  * 收集定时任务表达式，缓存到 {@link TaskCronConfig} 中
  * <p>
  * 因为收集的是当前模块的即 {@link ServerInfo#getModule()}, 所以不同的微服务可以单独设置自己微服务实例下的定时任务
  */
+@Component
+@ConditionalOnProperty(prefix = "quartz", value = "enabled", havingValue = "true")
 public class QuartzCronConfig {
 
     @Resource

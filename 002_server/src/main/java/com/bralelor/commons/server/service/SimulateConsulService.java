@@ -100,7 +100,7 @@ public class SimulateConsulService {
                     List<ConsulServiceObject> list = consulServiceDiscoveryInterface.getServices();
                     if (CollectionUtils.isNotEmpty(list)) {
                         list.forEach(o -> o.setModule(appName));
-                        result.addAll(consulServiceDiscoveryInterface.getServices());
+                        result.addAll(list);
                     }
                 } catch (Exception e) {
                     LogUtil.error(e.getMessage(), e);
