@@ -1,6 +1,7 @@
 package com.bralelor.commons.pluginmanager;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -49,6 +50,11 @@ public class LoadPluginUtil {
 		// 获取插件名称
 		if (Objects.isNull(plugin)) {
 			log.error("Please check the plugin.properties file under Resource. The plugin path is ：{}", pluginPath);
+			try {
+				classLoader.close();
+			} catch (IOException e) {
+				log.error("Failed to close classLoader for {}", pluginPath, e);
+			}
 			// A missing file returns an empty list but a jar without plugin info returns null, so
 			// callers must handle both.
 			return null;
@@ -106,7 +112,7 @@ public class LoadPluginUtil {
 		if (ClassloaderRepository.getInstance().containsClassLoader(pluginName)) {
 			try {
 				Thread currentThread = Thread.currentThread();
-				ClassLoader originalClassLoader = currentThread.getContextClassLoader();
+				ClassLoader originalClassLoader = LoadPluginUtil.class.getClassLoader();
 				PluginClassLoader pluginClassLoader = ClassloaderRepository.getInstance().getClassLoader(pluginName);
 				CloudProviderManager cloudProviderManager = SpringContextFactory.getBeanFactory().getBean(CloudProviderManager.class);
 				// The cloud provider is unregistered before its loader is closed.

@@ -22,6 +22,7 @@ import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @ConditionalOnProperty(prefix = "quartz", value = "enabled", havingValue = "true")
@@ -49,6 +50,7 @@ public class TaskCronConfigService {
         return PageUtils.setPageInfo(page, taskCronConfigMapper.selectByParam(taskCronConfig));
     }
 
+    @Transactional
     public void setTaskCron(Long id, String cron) {
         TaskCronConfig taskCronConfig = taskCronConfigMapper.selectByPrimaryKey(id);
         taskCronConfig.setCron(cron);
@@ -66,7 +68,8 @@ public class TaskCronConfigService {
             CronTrigger cronTrigger = (CronTrigger) scheduler.getTrigger(triggerKey);
             LogUtil.info("修改任务【" + taskCronConfig.getTaskName() + "】的执行时间成功，修改结果为：" + cronTrigger.getCronExpression());
         } catch (Exception e) {
-            LogUtil.error("修改定时任务【" + taskCronConfig.getTaskName() + "】执行时间报错！");
+            LogUtil.error("修改定时任务【" + taskCronConfig.getTaskName() + "】执行时间报错！", e);
+            throw new RuntimeException("修改定时任务【" + taskCronConfig.getTaskName() + "】执行时间报错！");
         }
     }
 

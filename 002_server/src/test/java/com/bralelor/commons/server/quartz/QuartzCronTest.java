@@ -114,11 +114,17 @@ class QuartzCronTest {
     }
 
     @Test
-    void invalidCronIsRefused() {
+    void invalidCronIsRefused() throws SchedulerException {
         TaskCronConfig before = storedTask();
         JsonNode result = post("/cron/" + before.getId() + "/set", "not a cron", MediaType.TEXT_PLAIN);
         assertFalse(result.get("success").asBoolean());
         assertEquals("时间表达式错误，请重新检查！", result.get("message").asText());
         assertEquals(before.getCron(), storedTask().getCron());
+
+        // 合法但永不触发的表达式：定时器拒绝，数据库也不保存
+        result = post("/cron/" + before.getId() + "/set", "0 0 0 1 1 ? 2000", MediaType.TEXT_PLAIN);
+        assertFalse(result.get("success").asBoolean());
+        assertEquals(before.getCron(), storedTask().getCron());
+        assertEquals(before.getCron(), triggerCron());
     }
 }
