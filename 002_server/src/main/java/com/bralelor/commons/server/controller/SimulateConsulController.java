@@ -30,7 +30,7 @@ public class SimulateConsulController {
     /**
      * 获取 consul 的服务集合
      */
-    @GetMapping("/anonymous/consul/services")
+    @GetMapping(SimulateConsulService.SIMULATE_CONSUL_SERVICES_URL)
     public List<ConsulServiceObject> getLocalServices() {
         return simulateConsulService.getLocalConsulServiceObjects();
     }
@@ -45,7 +45,7 @@ public class SimulateConsulController {
         validateToken(request, response);
         Map<String, Map<String, String>> result = new HashMap<>();
         HashMap<String, String> dc = new HashMap<>();
-        dc.put("Datacenter", "bralelor");
+        dc.put("Datacenter", SimulateConsulService.DATA_CENTER);
         result.put("Config", dc);
         return result;
     }
@@ -104,7 +104,7 @@ public class SimulateConsulController {
             return;
         }
         if (!StringUtils.equalsIgnoreCase(token, request.getHeader("X-Consul-Token"))) {
-            response.setStatus(403);
+            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             throw new RuntimeException("Missing token or invalid token.");
         }
     }

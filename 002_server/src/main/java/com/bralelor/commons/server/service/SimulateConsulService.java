@@ -62,7 +62,7 @@ public class SimulateConsulService {
                 } else {
                     List<String> modules = new ArrayList<>();
                     modules.add(service);
-                    List<ResultHolder> resultHolders = microService.getForResultHolder(modules, "/anonymous/consul/services", 30L);
+                    List<ResultHolder> resultHolders = microService.getForResultHolder(modules, SIMULATE_CONSUL_SERVICES_URL, 30L);
                     LogUtil.debug(JSON.toJSONString(resultHolders));
                     Iterator iterator = resultHolders.iterator();
 
