@@ -64,10 +64,10 @@ public class SimulateConsulService {
                     modules.add(service);
                     List<ResultHolder> resultHolders = microService.getForResultHolder(modules, SIMULATE_CONSUL_SERVICES_URL, 30L);
                     LogUtil.debug(JSON.toJSONString(resultHolders));
-                    Iterator iterator = resultHolders.iterator();
+                    Iterator<ResultHolder> iterator = resultHolders.iterator();
 
                     while (iterator.hasNext()) {
-                        ResultHolder resultHolder = (ResultHolder) iterator.next();
+                        ResultHolder resultHolder = iterator.next();
                         if (resultHolder.isSuccess()) {
                             JSONArray jsonArray = JSONArray.parseArray(JSON.toJSONString(resultHolder.getData()));
 
