@@ -92,12 +92,12 @@ public class LoadPluginUtil {
 		}
 		// listFiles returns null when the path is not a readable directory, which is treated as no
 		// files.
-		File[] jsonFiles = Optional.ofNullable(folderFile.listFiles()).orElse(new File[0]);
+		File[] files = Optional.ofNullable(folderFile.listFiles()).orElse(new File[0]);
 		List<String> plugins = new ArrayList<>();
-		for (File jsonFile : jsonFiles) {
+		for (File file : files) {
 			// Only top-level files are scanned. Subdirectories are not entered.
-			if (jsonFile.exists() && !jsonFile.isDirectory() && isPlugin(jsonFile)) {
-				List<String> pluginNames = load(jsonFile.getAbsolutePath());
+			if (file.exists() && !file.isDirectory() && isPlugin(file)) {
+				List<String> pluginNames = load(file.getAbsolutePath());
 				if (CollectionUtils.isNotEmpty(pluginNames)) {
 					plugins.addAll(pluginNames);
 				}
